@@ -3,6 +3,8 @@ package com.evsavo.fmm2017;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -150,7 +152,7 @@ public class installState {
 	
 	
 	public static void display_critical_error(String title, String message) {
-
+		new Handler( Looper.getMainLooper() ).post( new ErrorDialogRunnable( title, message ) );
 	}
 	
 	
@@ -166,7 +168,7 @@ public class installState {
 		
 		if ( FMGlobals.check_license == true ) {
 			PresignedUrl url_transform = new PresignedUrl(this_context, "http://license.example/sign.php" );
-			url_transform.sign( download_urls );
+			status = url_transform.sign( download_urls );
 	        
 	        String android_id = Settings.Secure.getString(this_context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		    
@@ -1001,7 +1003,7 @@ public class installState {
 		
 		// Returns false and leaves every download string unchanged when the skin check file
 		// already exists.
-		File skin_check_file = new File(installState.install_dir_location + installState.skin_check_file_string); 
+		File skin_check_file = new File(installState.install_dir_location + "/" + installState.skin_check_file_string); 
 		
 		if ( skin_check_file.exists() ) {
 			result =  false;
