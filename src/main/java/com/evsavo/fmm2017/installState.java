@@ -732,16 +732,15 @@ public class installState {
         File src = new File(src_name);
         File dst = new File(dst_name);
         
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);  
+        try ( InputStream in = new FileInputStream(src);
+              OutputStream out = new FileOutputStream(dst) ) {
         
         byte[] buf = new byte[1024];  
         int len;  
         while ((len = in.read(buf)) > 0) {  
                out.write(buf, 0, len);  
         }  
-               in.close();  
-               out.close();
+        }
 	}
 
 	
@@ -788,6 +787,7 @@ public class installState {
 
         // Unpack the downloaded skin package
         if ( get_unpack_download_required() ) {
+        	ZipInputStream inputStream = null;
         	
 			try {
 				
@@ -800,7 +800,7 @@ public class installState {
 
 		        FileInputStream file_input_stream = new FileInputStream( downloaded_file );
 		        
-		        ZipInputStream inputStream = new ZipInputStream( file_input_stream );	            
+		        inputStream = new ZipInputStream( file_input_stream );	            
 	            
 	            // The canonical form is taken once so every entry's resolved path is compared
 	            // against the same base, after any "..", "." and symbolic links are resolved.
@@ -874,6 +874,7 @@ public class installState {
 
             				byte[] data = new byte[2048];
 
+            				try {
             				while (true) {
             					// The -1 marks the end of the current zip entry, not of the
             					// archive, so each file is copied on its own.
@@ -884,7 +885,9 @@ public class installState {
             				}
 
             				bufferedOutputStream.flush();
+            				} finally {
             				bufferedOutputStream.close();
+            				}
 
             			} else {
             				innerFile.mkdirs();
@@ -916,6 +919,8 @@ public class installState {
 			} catch (IOException e) {
 				Log.i(APP_TAG,"installState::attemptInstall() - Exception occured: " + e.getMessage());
 				unable_to_install = true;
+			} finally {
+				if ( inputStream != null ) try { inputStream.close(); } catch ( IOException e ) { }
 			}
         }
         
