@@ -29,9 +29,7 @@ public class FileManagerAndroid {
             file = context.getApplicationContext()
                     .getExternalFilesDir(folder);
         }
-        String files_path = file.getAbsolutePath();
-
-        return files_path;
+        return file.getAbsolutePath();
     }
 
     /**

@@ -27,15 +27,13 @@ public class SystemInformationAndroid {
         if (c_manager != null) {
             NetworkInfo nInfo_wifi = c_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (nInfo_wifi != null){
-                boolean wifi_available = nInfo_wifi.isConnectedOrConnecting();
-                if (wifi_available){
+                if (nInfo_wifi.isConnectedOrConnecting()){
                     return 1;
                 }
             }
             NetworkInfo nInfo_3g = c_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (nInfo_3g != null){
-                boolean g3_available = nInfo_3g.isConnectedOrConnecting();
-                if (g3_available){
+                if (nInfo_3g.isConnectedOrConnecting()){
                     netType = 2;
                 }
             }
@@ -50,9 +48,8 @@ public class SystemInformationAndroid {
      */
     public static String getUniqueID() {
         Context context = ApplicationContext.getInstance().getApplicationContext();
-        String android_id = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     public static String getVersionName() {
@@ -93,8 +90,7 @@ public class SystemInformationAndroid {
 
     public static String getSystemChipset() {
         //The name of the underlying hardware board is used as the chipset.
-        String chipset = Build.BOARD;
-        return chipset;
+        return Build.BOARD;
     }
 
     /**
@@ -105,8 +101,7 @@ public class SystemInformationAndroid {
 
         Intent intent = ApplicationContext.getInstance().getApplicationContext()
                 .registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        return status;
+        return intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
     }
 
     public static boolean is64Bit() {
@@ -131,8 +126,7 @@ public class SystemInformationAndroid {
                 .registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        float charge = (float)level / (float)scale;
-        return charge;
+        return (float)level / scale;
     }
 
     /**
@@ -145,8 +139,7 @@ public class SystemInformationAndroid {
                         .getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
-        long totalMemory = memInfo.totalMem;
-        return totalMemory;
+        return memInfo.totalMem;
     }
 
     public static long getTotalMemory() {
@@ -162,8 +155,7 @@ public class SystemInformationAndroid {
                         .getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
-        long availableMemory = memInfo.availMem;
-        return availableMemory;
+        return memInfo.availMem;
     }
 
     public static long getTotalFreeMemory() {
