@@ -64,12 +64,12 @@ public class SystemInformationAndroid {
     }
 
     public static int getOSVersion() {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getSystemName() {
         //Include the base OS name when the SDK provides one.
-        if (android.os.Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Build.VERSION.BASE_OS.isEmpty()) {
             return Build.VERSION.BASE_OS + "-" + Build.VERSION.RELEASE + "(" + Build.VERSION.CODENAME + ")";
         }
@@ -109,7 +109,7 @@ public class SystemInformationAndroid {
         //use the SUPPORTED_64_BIT_ABIS array. For lower SDK versions, we
         //just assume it is 32-bits.
         boolean is_64bit;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             is_64bit = Build.SUPPORTED_64_BIT_ABIS.length > 0;
         }
         else {
